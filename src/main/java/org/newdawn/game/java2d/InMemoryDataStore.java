@@ -15,7 +15,7 @@ import org.newdawn.game.WriteableDataStore;
  */
 public class InMemoryDataStore implements ReadableDataStore, WriteableDataStore {
 	/** The small amount of data we're currently holding */
-	private byte[] data = new byte[10000];
+	protected byte[] data = new byte[10000];
 	/** The byte array we write to */
 	private ByteArrayOutputStream bout;
 	/** The data input stream to read the content */
