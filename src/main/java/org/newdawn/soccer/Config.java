@@ -147,8 +147,8 @@ public class Config {
 			n++;
 		}
 		
-		// Fewer than ten fields leaves every setting unchanged.
-		if (n < 10) {
+		// Fewer than twelve fields leaves every setting unchanged.
+		if (n < 12) {
 			System.out.println("Invalid Save Data");
 			return;
 		}

@@ -267,9 +267,9 @@ public class PlayState implements GameState, MatchContext {
 						tornamentPlay = true;
 						atMenu = false;
 						
-						// Only a tournament that has not got past position 0 is regenerated on
-						// entry; later positions resume.
-						if (Config.tornPos < 1) {
+						// A bracket with an opponent for the current round resumes; a won
+						// tournament keeps its win screen.
+						if ((Config.getTournOpponent() < 0) && (!Config.tornWin)) {
 							generateTournament();
 						}
 						break;

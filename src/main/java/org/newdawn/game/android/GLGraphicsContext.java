@@ -326,7 +326,7 @@ public class GLGraphicsContext implements GraphicsContext {
 		
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glDrawArrays(GL10.GL_LINES, 0, 4);
+		gl.glDrawArrays(GL10.GL_LINES, 0, 2);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 

@@ -720,7 +720,6 @@ public class Match {
 						Config.commit(context);
 					} else if (getScores()[0] < getScores()[1]) {
 						Config.loses++;
-						Config.clearTournament();
 						Config.commit(context);
 					} else {
 						Config.draws++;

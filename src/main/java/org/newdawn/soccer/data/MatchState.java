@@ -31,7 +31,7 @@ public class MatchState {
 	/** List of formations - four columns per formation, 0 meaning no player on that row */
 	private static int[] formations = new int[] {3,0,2,6,4,0,6,2,2,3,5,0,3,5,2,0,5,3,2,0,3,6,5,0};
 	/** The number of formations */
-	private static int formationCount = 2;
+	private static int formationCount = 6;
 	/** The referee who watches for fouls */
 	private static Player ref = null;
 	/** The players on the game board */
@@ -119,13 +119,17 @@ public class MatchState {
 	 */
 	private void refreshPlayerMap() {
 		// Clear first so that cells vacated since the last rebuild hold no stale player. If two
-		// players share a cell, the later one in the list wins.
+		// players share a cell, the later one in the list wins. Sent-off players are off the
+		// board.
 		for (int i=0;i<playerMap.length;i++) {
 			playerMap[i] = null;
 		}
 		
 		for (int i=0;i<players.size();i++) {
 			Player player = (Player) players.get(i);
+			if (player.sentOff()) {
+				continue;
+			}
 			int pos = (int) (player.getX() + (player.getY()*8));
 			playerMap[pos] = player;
 		}
@@ -907,12 +911,12 @@ public class MatchState {
 		// now check if the central player was sent off and find someone else to 
 		// take the central bit
 		if (getPlayer(6).sentOff()) {
-			// Indices 6, 7 and 8 are tried, then the search wraps to 5, so player 5 is the last
+			// Indices 6 to 9 are tried, then the search wraps to 5, so player 5 is the last
 			// fallback.
 			int find = 6;
 			while (getPlayer(find).sentOff()) {
 				find++;
-				if (find == 9) {
+				if (find == 10) {
 					find = 5;
 				}
 			}
@@ -1223,8 +1227,7 @@ public class MatchState {
 		int count = defender+1;
 		// Each formation is four entries giving the x column for rows 2 to 5, with 0 leaving that
 		// row empty. Form 0 is {3,0,2,6}: x 3 on row 2, none on row 3, x 2 on row 4 and x 6 on row
-		// 5. Since formationCount is 2, only the first two formations are drawn. The players after
-		// the defender fill these slots in order.
+		// 5. The players after the defender fill these slots in order.
 		int form = (int) (Math.random() * formationCount);
 		for (int i=0;i<4;i++) {
 			if (formations[(form * 4) + i] != 0) {

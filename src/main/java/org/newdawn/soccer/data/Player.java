@@ -141,9 +141,12 @@ public class Player {
 	public void sendOff() {
 		sentOff = true;
 		// -10,-10 lies outside any pitch square. The fields are set directly, not through moveTo,
-		// so lastX and lastY keep their previous values.
+		// so lastX and lastY keep their previous values, and the map is rebuilt without him.
 		x = -10;
 		y = -10;
+		if (state != null) {
+			state.playerMapDirty = true;
+		}
 	}
 	
 	/**

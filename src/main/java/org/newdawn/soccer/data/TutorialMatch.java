@@ -147,6 +147,6 @@ public class TutorialMatch extends Match {
 	 * @see org.newdawn.soccer.data.Match#isTutorial()
 	 */
 	public boolean isTutorial() {
-		return false;
+		return true;
 	}
 }
