@@ -2,14 +2,17 @@ package org.newdawn.soccer.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.io.EOFException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -22,6 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.newdawn.game.android.BundleDataStore;
+import org.newdawn.game.android.GLGraphicsContext;
 import org.newdawn.game.android.GameView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -137,5 +141,32 @@ public class SoccerActivityTest {
 		Bundle after = new Bundle();
 		controller.saveInstanceState(after);
 		assertArrayEquals(before.getByteArray("aboid_data"), after.getByteArray("aboid_data"));
+	}
+
+	@Test
+	public void bundleStoreReadsBackWhatWasCommitted() throws Exception {
+		Bundle bundle = new Bundle();
+		assertFalse(new BundleDataStore(bundle).hasData());
+		BundleDataStore out = new BundleDataStore(bundle);
+		out.putInt(3);
+		out.putString("Place Center");
+		out.commit();
+
+		BundleDataStore in = new BundleDataStore(bundle);
+		assertEquals(3, in.getInt());
+		assertEquals("Place Center", in.getString());
+		try {
+			in.getBoolean();
+			fail("read past what was written");
+		} catch (EOFException e) {
+		}
+	}
+
+	@Test
+	public void lineDrawsItsTwoVertices() {
+		GLGraphicsContext g = new GLGraphicsContext();
+		g.initGLState(gl, 320, 480);
+		g.drawLine(0, 0, 10, 10);
+		assertEquals(Integer.valueOf(2), drawn.get(0));
 	}
 }
