@@ -1254,11 +1254,15 @@ public class MatchState {
 	 */
 	public void resume(ReadableDataStore stream) throws IOException {
 		// The read order must match suspend exactly. Players are read into those already added, so
-		// the stream's count must not exceed them.
+		// the stream's count must not exceed them; any beyond it, as when a match still being
+		// placed resumes into a full one, are dropped.
 		ball.resume(stream);
 		ref.resume(stream);
 		
 		int count = stream.getInt();
+		while (players.size() > count) {
+			players.remove(players.size() - 1);
+		}
 		for (int i=0;i<count;i++) {
 			getPlayer(i).resume(stream);
 		}

@@ -91,13 +91,19 @@ public class SoccerAppTest {
 	}
 
 	@Test
-	public void terminateThenLaunchResumesTheMatch() {
+	public void terminateThenLaunchResumesTheMatch() throws IOException {
 		SoccerApp app = launch();
 		touch(app, 160, 270);
-		for (int[] square : new int[][] {{3, 10}, {3, 6}, {1, 8}, {5, 8}, {2, 9}}) {
+		touchSquare(app, 3, 10);
+		terminate(app);
+
+		// the team's placement goes on where it was left
+		app = launch();
+		for (int[] square : new int[][] {{3, 6}, {1, 8}, {5, 8}, {2, 9}}) {
 			touchSquare(app, square[0], square[1]);
 		}
 		app.view.triggered(null);
+		assertEquals(Match.PLAY, saved(app, new UserDefaultsDataStore[1])[13]);
 		byte[] saved = terminate(app);
 
 		SoccerApp next = launch();
