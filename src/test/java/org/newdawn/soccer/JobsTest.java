@@ -125,8 +125,9 @@ public class JobsTest {
 			Config.nextOpponent();
 			Config.nextOpponent();
 			game.tap(160, 305);
-			game.await("Tournament Play", "Play!", TEAMS.get(Config.tornTeam1));
+			List<String> screen = game.await("Tournament Play", "Play!");
 			assertEquals(0, Config.tornPos);
+			assertTrue(screen.contains(TEAMS.get(Config.tornTeam1)));
 		}
 	}
 
