@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.newdawn.game.GameConfig;
@@ -88,48 +89,49 @@ public class GameDriver implements GameConfig, AutoCloseable {
 		return text;
 	}
 
-	/** Wait for the logic thread to bring all the texts to the screen */
-	public List<String> await(String... texts) throws InterruptedException {
+	/** A condition that a test waits for */
+	public interface Check {
+		boolean met() throws Exception;
+	}
+
+	/** Wait up to ten seconds for a condition, checking it every 20 ms */
+	public static void until(String what, Check check) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			List<String> screen = screen();
-			if (screen.containsAll(java.util.Arrays.asList(texts))) {
-				return screen;
-			}
+		while (!check.met()) {
 			if (System.currentTimeMillis() > end) {
-				fail("no " + java.util.Arrays.toString(texts) + " on " + screen);
+				fail("timed out waiting for " + what);
 			}
 			Thread.sleep(20);
 		}
 	}
 
+	/** Wait for the logic thread to bring all the texts to the screen */
+	public List<String> await(String... texts) throws Exception {
+		until(Arrays.toString(texts), () -> screen().containsAll(Arrays.asList(texts)));
+		return screen();
+	}
+
 	/** Wait for a text to leave the screen */
-	public List<String> awaitGone(String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (screen().contains(text)) {
-			if (System.currentTimeMillis() > end) {
-				fail(text + " stays on " + screen());
-			}
-			Thread.sleep(20);
-		}
+	public List<String> awaitGone(String text) throws Exception {
+		until(text + " to go", () -> !screen().contains(text));
 		return screen();
 	}
 
 	/** Tap until a text shows, for taps that the game ignores for a while */
-	public List<String> tapUntil(int x, int y, String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!screen().contains(text)) {
-			if (System.currentTimeMillis() > end) {
-				fail("no " + text + " on " + screen());
+	public List<String> tapUntil(int x, int y, String text) throws Exception {
+		until(text, () -> {
+			if (screen().contains(text)) {
+				return true;
 			}
 			tap(x, y);
-			Thread.sleep(100);
-		}
+			Thread.sleep(80);
+			return false;
+		});
 		return screen();
 	}
 
 	/** Place the team in formation: the game is then in play */
-	public void placeTeam() throws InterruptedException {
+	public void placeTeam() throws Exception {
 		await("Place Goaly");
 		for (int[] square : new int[][] {{3, 10}, {3, 6}, {1, 8}, {5, 8}, {2, 9}}) {
 			tapSquare(square[0], square[1]);
@@ -138,14 +140,8 @@ public class GameDriver implements GameConfig, AutoCloseable {
 	}
 
 	/** Wait for the settings that the game stores to reach the cookie store */
-	public void awaitStored(String settings) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!settings.equals(new CookieManager(getCodeBase()).getCookie(Config.STATE_KEY))) {
-			if (System.currentTimeMillis() > end) {
-				fail("no " + settings + " stored");
-			}
-			Thread.sleep(20);
-		}
+	public void awaitStored(String settings) throws Exception {
+		until(settings, () -> settings.equals(new CookieManager(getCodeBase()).getCookie(Config.STATE_KEY)));
 	}
 
 	public void close() throws Exception {

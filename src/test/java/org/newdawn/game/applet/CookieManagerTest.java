@@ -2,7 +2,6 @@ package org.newdawn.game.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -11,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Test;
+import org.newdawn.soccer.GameDriver;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,11 +44,7 @@ public class CookieManagerTest {
 			// each reply replaces the whole set
 			reply = "d=4\n";
 			cookies.setCookie("d", "4 5");
-			long end = System.currentTimeMillis() + 10000;
-			while (cookies.getCookie("d") == null) {
-				assertTrue(System.currentTimeMillis() < end);
-				Thread.sleep(20);
-			}
+			GameDriver.until("the new reply", () -> cookies.getCookie("d") != null);
 			assertNull(cookies.getCookie("a"));
 			assertEquals("name=d&value=4+5", query);
 		} finally {

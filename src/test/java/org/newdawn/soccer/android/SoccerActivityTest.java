@@ -18,7 +18,6 @@ import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.newdawn.game.android.BundleDataStore;
 import org.newdawn.game.android.GLGraphicsContext;
 import org.newdawn.game.android.GameView;
+import org.newdawn.soccer.GameDriver;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -75,15 +75,6 @@ public class SoccerActivityTest {
 		tap(view, x * 40 + 20, y * 40 + 20);
 	}
 
-	/** Wait for the logic thread to bring the game to a condition */
-	private void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	/** The match state, read from what the activity saves */
 	private int savedMatchState(ActivityController<SoccerActivity> controller) throws Exception {
 		Bundle bundle = new Bundle();
@@ -107,10 +98,10 @@ public class SoccerActivityTest {
 
 		boolean sound = view.isSoundOn();
 		tap(view, 160, 365);
-		await(() -> view.isSoundOn() != sound);
+		GameDriver.until("the sound to flip", () -> view.isSoundOn() != sound);
 
 		tap(view, 160, 270);
-		await(() -> controller.get().getPreferences(0).getString("ffootball2", null) != null);
+		GameDriver.until("settings stored", () -> controller.get().getPreferences(0).getString("ffootball2", null) != null);
 		assertTrue(controller.get().getPreferences(0).getString("ffootball2", null).endsWith("_1"));
 		assertEquals("placing the goalie", 1, savedMatchState(controller));
 		view.setSoundOn(true);
@@ -121,18 +112,12 @@ public class SoccerActivityTest {
 		ActivityController<SoccerActivity> controller = Robolectric.buildActivity(SoccerActivity.class).setup();
 		GameView view = start(controller);
 		tap(view, 160, 270);
-		await(() -> controller.get().getPreferences(0).getString("ffootball2", null) != null);
+		GameDriver.until("settings stored", () -> controller.get().getPreferences(0).getString("ffootball2", null) != null);
 		int[][] squares = {{3, 10}, {3, 6}, {1, 8}, {5, 8}, {2, 9}};
 		for (int[] square : squares) {
 			tapSquare(view, square[0], square[1]);
 		}
-		await(() -> {
-			try {
-				return savedMatchState(controller) == 4;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		GameDriver.until("the match in play", () -> savedMatchState(controller) == 4);
 		Bundle before = new Bundle();
 		controller.saveInstanceState(before);
 
