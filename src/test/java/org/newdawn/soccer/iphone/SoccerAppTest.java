@@ -76,6 +76,19 @@ public class SoccerAppTest {
 		return values;
 	}
 
+	/** Read a saved player's square, passing over the rest of his fields */
+	private int[] readPlayer(UserDefaultsDataStore saved) throws IOException {
+		int[] square = {saved.getInt(), saved.getInt()};
+		for (int field = 0; field < 12; field++) {
+			if (field == 1 || field == 2 || field == 6 || field == 7 || field == 10) {
+				saved.getBoolean();
+			} else {
+				saved.getInt();
+			}
+		}
+		return square;
+	}
+
 	@Test
 	public void launchDrawsAndTouchesPlay() {
 		SoccerApp app = launch();
@@ -136,30 +149,32 @@ public class SoccerAppTest {
 		assertEquals(5, rest[0].getInt());
 		rest[0].getDouble();
 		rest[0].getDouble();
-		int[] centre = null;
-		for (int i = -1; i <= 6; i++) {
-			int[] player = {rest[0].getInt(), rest[0].getInt()};
-			for (int field = 0; field < 12; field++) {
-				if (field == 1 || field == 2 || field == 6 || field == 7 || field == 10) {
-					rest[0].getBoolean();
-				} else {
-					rest[0].getInt();
-				}
-			}
-			centre = player;
-			if (i == -1) {
-				// the referee, then the count of players
-				rest[0].getInt();
-			}
+		readPlayer(rest[0]);
+		int[][] players = new int[rest[0].getInt()][];
+		for (int i = 0; i < players.length; i++) {
+			players[i] = readPlayer(rest[0]);
 		}
+		int[] centre = players[6];
 		assertEquals(6, centre[1]);
 
-		// once the teams have been shown, the referee, shared by every match, stands by the
-		// fouling player and sees the foul
+		// once the teams have been shown, the referee, shared by every match, stands on a clear
+		// square beside the ball, where nothing moves him and no player blocks his view of the foul
 		for (int i = 0; i < 50; i++) {
 			app.view.triggered(null);
 		}
-		new Match().getRef().moveTo(centre[0], centre[1]);
+		int[] ref = null;
+		for (int x = ballX - 1; x <= ballX + 1; x++) {
+			for (int y = 4; y <= 6; y++) {
+				boolean clear = true;
+				for (int[] player : players) {
+					clear &= player[0] != x || player[1] != y;
+				}
+				if (clear) {
+					ref = new int[] {x, y};
+				}
+			}
+		}
+		new Match().getRef().moveTo(ref[0], ref[1]);
 		touchSquare(app, centre[0], centre[1]);
 		touchSquare(app, centre[0], centre[1]);
 		touchSquare(app, ballX, 5);
