@@ -35,6 +35,7 @@ public class AndroidSound implements Sound {
 		
 		AssetFileDescriptor fd = assets.openFd(localRef);
 		this.id = pool.load(fd, 1);
+		fd.close();
 	}
 	
 	@Override

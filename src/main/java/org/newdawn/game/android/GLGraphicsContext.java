@@ -2,6 +2,8 @@ package org.newdawn.game.android;
 
 import android.graphics.RectF;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -38,10 +40,10 @@ public class GLGraphicsContext implements GraphicsContext {
 	
 	/** The number of quads currently cached the vertex and texture buffers */
 	private int quadCount;
-	/** The buffer of vertices */
-	private FloatBuffer vertBuffer = FloatBuffer.allocate(MAX_QUADS * 6 * 3);
+	/** The buffer of vertices, direct and in native order as GL's pointer calls need */
+	private FloatBuffer vertBuffer = ByteBuffer.allocateDirect(MAX_QUADS * 6 * 3 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	/** The buffer of texture data */
-	private FloatBuffer texBuffer = FloatBuffer.allocate(MAX_QUADS * 6 * 2);
+	private FloatBuffer texBuffer = ByteBuffer.allocateDirect(MAX_QUADS * 6 * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	
 	/**
 	 * Must run before any drawing on a GL surface. It forgets the cached texture id, so the next
@@ -67,6 +69,9 @@ public class GLGraphicsContext implements GraphicsContext {
 		}
 
     	gl.glEnable(GL10.GL_TEXTURE_2D);
+    	// GL reads from each buffer's position, so both are flipped back to their start.
+    	vertBuffer.flip();
+    	texBuffer.flip();
         gl.glVertexPointer(2,GL10.GL_FLOAT,0, vertBuffer);
         gl.glTexCoordPointer(2,GL10.GL_FLOAT,0, texBuffer);
         // Each quad is two triangles, so 3 queued quads draw 18 vertices.
@@ -187,8 +192,8 @@ public class GLGraphicsContext implements GraphicsContext {
 
 	@Override
 	public void drawString(String str, int x, int y) {
-		// Queued quads are drawn first because the text is built in the same buffers and drawn
-		// directly with the current colour.
+		// Queued quads are drawn first because the text is queued in the same buffers and drawn
+		// with the current colour.
 		flush();
 		
 		int len = str.length();
@@ -222,14 +227,11 @@ public class GLGraphicsContext implements GraphicsContext {
 			texBuffer.put(rect.left + rect.width()).put(rect.top + rect.height());			
 			
 			x += width;
+			quadCount++;
+			considerFlush();
 		}
 		
-    	gl.glVertexPointer(2,GL10.GL_FLOAT,0, vertBuffer);
-        gl.glTexCoordPointer(2,GL10.GL_FLOAT,0, texBuffer);
-        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, len * 6);
-        
-        vertBuffer.clear();
-        texBuffer.clear();
+		flush();
         
 		// The colour is reset to white so later textured quads draw untinted.
 		this.gl.glColor4f(1,1,1,1);
@@ -243,6 +245,7 @@ public class GLGraphicsContext implements GraphicsContext {
 		vertBuffer.put(x+width).put(y);
 		vertBuffer.put(x).put(y+height);
 		vertBuffer.put(x+width).put(y+height);
+		vertBuffer.flip();
 		
     	gl.glVertexPointer(2,GL10.GL_FLOAT,0, vertBuffer);
 		gl.glColor4f(r, g, b, a);
@@ -320,6 +323,7 @@ public class GLGraphicsContext implements GraphicsContext {
 		
 		vertBuffer.put(x1).put(y1);
 		vertBuffer.put(x2).put(y2);
+		vertBuffer.flip();
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertBuffer);
 
 		gl.glColor4f(r, g, b, a);
@@ -337,7 +341,7 @@ public class GLGraphicsContext implements GraphicsContext {
 
 	@Override
 	public void setLineWidth(int i) {
-		gl.glLineWidthx(i);
+		gl.glLineWidth(i);
 	}
 	
 }

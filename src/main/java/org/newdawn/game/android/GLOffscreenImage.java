@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -60,7 +62,9 @@ public class GLOffscreenImage implements OffscreenImage {
 		}
 	
 		// If the stream can't be decoded, decodeStream returns null and the next line throws.
-		Bitmap image = BitmapFactory.decodeStream(ResourceLoader.getResource(ref), null, options);
+		InputStream in = ResourceLoader.getResource(ref);
+		Bitmap image = BitmapFactory.decodeStream(in, null, options);
+		try { in.close(); } catch (IOException e) {}
 		height = image.getHeight();
 		width = image.getWidth();
 		

@@ -229,6 +229,10 @@ public class GameView extends GLSurfaceView implements GameContext, GameConfig {
 		// going to draw the current state of the game
 		// this will be called very regularly (FPS)
 		synchronized (this) {
+			// Like update(), nothing runs until setup has succeeded; the next surface change retries.
+			if (!started) {
+				return;
+			}
 			// Rebuilding happens here because GL calls must run on the render thread that owns the
 			// context. The lock on this keeps the logic thread out meanwhile.
 			if (recreateRequired) {
@@ -342,9 +346,12 @@ public class GameView extends GLSurfaceView implements GameContext, GameConfig {
 			// Only a step of more than 4 px on either axis between two move events produces a
 			// drag.
 			if ((Math.abs(lastX-x) > 4) || (Math.abs(lastY-y) > 4)) {
+				// The start is kept now, since lastX and lastY change before the event runs.
+				final int startX = lastX;
+				final int startY = lastY;
 				addLogicEvent(new Runnable() {
 					public void run() {
-						gameState.mouseDragged(lastX, lastY, x, y);
+						gameState.mouseDragged(startX, startY, x, y);
 					}
 				});
 			}

@@ -13,16 +13,21 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.newdawn.game.Game;
+import org.newdawn.game.GameState;
 import org.newdawn.game.android.BundleDataStore;
 import org.newdawn.game.android.GLGraphicsContext;
 import org.newdawn.game.android.GameView;
@@ -41,6 +46,8 @@ public class SoccerActivityTest {
 	private List<Integer> drawn = new ArrayList<Integer>();
 	/** The last texture name handed out */
 	private int textures;
+	/** The floats that the last vertex pointer call hands GL, from the buffer's position on */
+	private float[] vertices;
 
 	private GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class},
 			(proxy, method, args) -> {
@@ -50,19 +57,33 @@ public class SoccerActivityTest {
 				if (method.getName().equals("glDrawArrays")) {
 					drawn.add((Integer) args[2]);
 				}
+				if (method.getName().endsWith("Pointer")) {
+					// as Android's GL does, only a direct buffer is taken
+					if (!((FloatBuffer) args[3]).isDirect()) {
+						throw new IllegalArgumentException("Must use a native order direct Buffer");
+					}
+					if (method.getName().equals("glVertexPointer")) {
+						vertices = new float[((FloatBuffer) args[3]).remaining()];
+						((FloatBuffer) args[3]).duplicate().get(vertices);
+					}
+				}
 				return method.getReturnType() == String.class ? "test" : null;
 			});
 
 	/** Start the activity and play the GL thread: the surface is made and one frame drawn */
 	private GameView start(ActivityController<SoccerActivity> controller) throws Exception {
 		GameView view = (GameView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		drawFirstFrame(view);
+		return view;
+	}
+
+	private void drawFirstFrame(GameView view) throws Exception {
 		Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
 		field.setAccessible(true);
 		GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 320, 480);
 		renderer.onDrawFrame(gl);
-		return view;
 	}
 
 	private void tap(GameView view, int x, int y) {
@@ -148,10 +169,51 @@ public class SoccerActivityTest {
 	}
 
 	@Test
-	public void lineDrawsItsTwoVertices() {
+	public void dragStartsWhereTheFingerWas() throws Exception {
+		GameView view = start(Robolectric.buildActivity(SoccerActivity.class).setup());
+		int[] drag = new int[4];
+		GameState state = (GameState) Proxy.newProxyInstance(GameState.class.getClassLoader(), new Class[] {GameState.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("mouseDragged")) {
+						for (int i = 0; i < 4; i++) {
+							drag[i] = (Integer) args[i];
+						}
+					}
+					return null;
+				});
+		synchronized (view) {
+			view.changeState(state);
+		}
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 160, 0));
+		GameDriver.until("the drag", () -> drag[2] != 0);
+		assertArrayEquals(new int[] {100, 100, 150, 160}, drag);
+	}
+
+	@Test
+	public void failedSetupDrawsNothing() throws Exception {
+		GameView view = new GameView(Robolectric.buildActivity(SoccerActivity.class).setup().get());
+		view.setGame((Game) Proxy.newProxyInstance(Game.class.getClassLoader(), new Class[] {Game.class},
+				(proxy, method, args) -> {
+					throw new IOException("no assets");
+				}));
+		drawFirstFrame(view);
+		assertTrue(drawn.isEmpty());
+	}
+
+	@Test
+	public void drawsReachGLFromTheStartOfTheirBuffers() throws Exception {
+		GameView view = start(Robolectric.buildActivity(SoccerActivity.class).setup());
 		GLGraphicsContext g = new GLGraphicsContext();
 		g.initGLState(gl, 320, 480);
+		drawn.clear();
 		g.drawLine(0, 0, 10, 10);
-		assertEquals(Integer.valueOf(2), drawn.get(0));
+		assertEquals(Arrays.asList(2), drawn);
+		assertArrayEquals(new float[] {0, 0, 10, 10}, vertices, 0);
+
+		g.setFont(view.loadTypeface("assets/res/font.ttf"));
+		drawn.clear();
+		g.drawString("a".repeat(60), 0, 20);
+		assertEquals("fifty quads a draw", Arrays.asList(300, 60), drawn);
 	}
 }
