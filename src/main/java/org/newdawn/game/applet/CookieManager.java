@@ -2,6 +2,7 @@ package org.newdawn.game.applet;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -56,7 +57,9 @@ public class CookieManager {
 	 * @return The cookie or null if it doesn't exist
 	 */
 	public String getCookie(String key) {
-		return (String) cookies.get(key);
+		synchronized (cookies) {
+			return (String) cookies.get(key);
+		}
 	}
 
 	/**
@@ -81,22 +84,29 @@ public class CookieManager {
 
 			while (p != data.length) {
 				// A single read may return fewer bytes than asked, so it repeats until the
-				// declared length is filled.
-				p += in.read(data, p, data.length - p);
+				// declared length is filled. A reply that ends short fails, keeping the cookies.
+				int read = in.read(data, p, data.length - p);
+				if (read < 0) {
+					throw new EOFException("Reply ended before its declared length");
+				}
+				p += read;
 			}
+			in.close();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					new ByteArrayInputStream(data)));
-			// Cleared only after the whole body has arrived, so each reply replaces the full set
-			// at once.
-			cookies.clear();
+			// Cleared only after the whole body has arrived, and refilled under the map's lock,
+			// so each reply replaces the full set at once.
+			synchronized (cookies) {
+				cookies.clear();
 
-			while (reader.ready()) {
-				String line = reader.readLine();
-				String[] parts = line.split("=");
-				// Only "key=value" lines are kept; "a=1" is stored, while "a" or "a=1=2" is
-				// skipped.
-				if (parts.length == 2) {
-					cookies.put(parts[0], parts[1]);
+				while (reader.ready()) {
+					String line = reader.readLine();
+					String[] parts = line.split("=");
+					// Only "key=value" lines are kept; "a=1" is stored, while "a" or "a=1=2" is
+					// skipped.
+					if (parts.length == 2) {
+						cookies.put(parts[0], parts[1]);
+					}
 				}
 			}
 		}

@@ -18,22 +18,28 @@ import com.sun.net.httpserver.HttpServer;
  * The cookie store's reading of the site's name=value lines.
  */
 public class CookieManagerTest {
-	/** The reply the site gives, the last request's query */
+	/** The reply the site gives, how many bytes more it declares than it sends, the last request's query */
 	private String reply = "a=1\nbroken\nb=2=3\nc=x y\n";
+	private int missing;
 	private String query;
 
-	@Test
-	public void keepsTheNameValueLinesOfEachReply() throws Exception {
+	private HttpServer site() throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		site.createContext("/game/cookie.php", exchange -> {
 			query = exchange.getRequestURI().getQuery();
 			byte[] body = reply.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, body.length + missing);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
 		});
 		site.start();
+		return site;
+	}
+
+	@Test
+	public void keepsTheNameValueLinesOfEachReply() throws Exception {
+		HttpServer site = site();
 		try {
 			CookieManager cookies = new CookieManager(new URL("http://127.0.0.1:" + site.getAddress().getPort() + "/game/"));
 			assertEquals("1", cookies.getCookie("a"));
@@ -53,11 +59,20 @@ public class CookieManagerTest {
 	}
 
 	@Test
-	public void anUnreachableSiteStoresNothing() throws Exception {
+	public void aFailedFetchStoresNothing() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = free.getLocalPort();
 		}
 		assertNull(new CookieManager(new URL("http://127.0.0.1:" + port + "/")).getCookie("a"));
+
+		// a reply that ends before its declared length
+		missing = 10;
+		HttpServer site = site();
+		try {
+			assertNull(new CookieManager(new URL("http://127.0.0.1:" + site.getAddress().getPort() + "/game/")).getCookie("a"));
+		} finally {
+			site.stop(0);
+		}
 	}
 }
