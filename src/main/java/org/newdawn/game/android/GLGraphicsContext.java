@@ -186,8 +186,8 @@ public class GLGraphicsContext implements GraphicsContext {
 	public void drawRect(int x, int y, int width, int height) {
 		fillRect(x, y, width, 1);
 		fillRect(x, y+height, width, 1);
-		fillRect(x, y+1, 1, height-2);
-		fillRect(x+width, y+1, 1, height-2);
+		fillRect(x, y+1, 1, height-1);
+		fillRect(x+width, y+1, 1, height-1);
 	}
 
 	@Override

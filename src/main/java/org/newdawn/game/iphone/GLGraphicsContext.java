@@ -66,8 +66,8 @@ public class GLGraphicsContext implements GraphicsContext {
 			GL.glDrawArrays(GL.GL_TRIANGLES, 0, quadCount * 6);
 
 			quadCount = 0;
-			vertBuffer.reset();
-			texBuffer.reset();
+			vertBuffer.clear();
+			texBuffer.clear();
 		}
 	}
 
@@ -181,8 +181,8 @@ public class GLGraphicsContext implements GraphicsContext {
 		fillRect(x, y, width, 1); // top
 		fillRect(x, y + height, width, 1); // bottom
 
-		fillRect(x, y + 1, 1, height - 2); // left
-		fillRect(x + width, y + 1, 1, height - 2); // right
+		fillRect(x, y + 1, 1, height - 1); // left
+		fillRect(x + width, y + 1, 1, height - 1); // right
 	}
 
 	/**
@@ -190,8 +190,8 @@ public class GLGraphicsContext implements GraphicsContext {
 	 *      int)
 	 */
 	public void drawString(String str, int x, int y) {
-		// Drawn as one separate call with no intermediate flush, so a string fits only up to 50
-		// characters in the buffers.
+		// Queued quads are drawn first; the glyphs are then queued as quads of the font texture,
+		// so a string longer than 50 characters is drawn in several batches.
 		flush();
 
 		int len = str.length();
@@ -226,14 +226,11 @@ public class GLGraphicsContext implements GraphicsContext {
 					.put((rect.origin.x + rect.size.width))
 					.put((rect.origin.y + rect.size.height));
 			x += width;
+			quadCount++;
+			considerFlush();
 		}
 
-		GL.glVertexPointer(2, GL.GL_FLOAT, 0, vertBuffer);
-		GL.glTexCoordPointer(2, GL.GL_FLOAT, 0, texBuffer);
-		GL.glDrawArrays(GL.GL_TRIANGLES, 0, len * 6);
-
-		vertBuffer.reset();
-		texBuffer.reset();
+		flush();
 		// Back to white so later image quads are not tinted.
 		GL.glColor4f(1, 1, 1, 1);
 	}
@@ -263,7 +260,7 @@ public class GLGraphicsContext implements GraphicsContext {
 		GL.glEnable(GL.GL_TEXTURE_2D);
 		GL.glColor4f(1, 1, 1, 1);
 
-		vertBuffer.reset();
+		vertBuffer.clear();
 	}
 
 	/**
@@ -358,7 +355,7 @@ public class GLGraphicsContext implements GraphicsContext {
 		GL.glEnable(GL.GL_TEXTURE_2D);
 		GL.glColor4f(1, 1, 1, 1);
 
-		vertBuffer.reset();
+		vertBuffer.clear();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.newdawn.game.iphone.GLGraphicsContext;
 import org.newdawn.game.iphone.IPhoneSound;
 import org.newdawn.game.iphone.UserDefaultsDataStore;
 import org.newdawn.soccer.Config;
@@ -101,6 +102,15 @@ public class SoccerAppTest {
 
 		touch(app, 160, 270);
 		assertEquals("0_0_0_0_-1_-1_-1_-1_-1_-1_false_1", defaults.objectForKey(Config.STATE_KEY));
+	}
+
+	@Test
+	public void aStringLongerThanOneBatchDraws() {
+		launch();
+		GLGraphicsContext g = new GLGraphicsContext();
+		g.initGLState();
+		g.setFont(Images.font);
+		g.drawString("a".repeat(60), 0, 20);
 	}
 
 	@Test

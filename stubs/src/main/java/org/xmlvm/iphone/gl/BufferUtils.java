@@ -6,19 +6,16 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 /**
- * Stand-in for XMLVM's buffer helpers: direct buffers in the platform's byte order, marked at
- * position 0 so that reset() returns there.
+ * Stand-in for XMLVM's buffer helpers: direct buffers in the platform's byte order.
  */
 public class BufferUtils {
 	public static FloatBuffer createFloatBuffer(int size) {
 		FloatBuffer buffer = ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		buffer.mark();
 		return buffer;
 	}
 
 	public static IntBuffer createIntBuffer(int size) {
 		IntBuffer buffer = ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
-		buffer.mark();
 		return buffer;
 	}
 }
