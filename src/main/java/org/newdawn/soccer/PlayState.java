@@ -557,7 +557,7 @@ public class PlayState implements GameState, MatchContext {
 				g.setColor(0x7EFFFFFF);
 			}
 			
-			g.fillRect(30,130, 280, 255);
+			g.fillRect(30,130, 260, 255);
 			g.setColor(0x000000);
 			if (showWebPlay) {
 				g.setColor(0xFFFFFF);
@@ -820,13 +820,13 @@ public class PlayState implements GameState, MatchContext {
 			g.setColor(0x77000000);
 			g.fillRect(5,160,310,130);
 			
-			if (Config.tornPos >= 0) {
+			if (returnToTourn) {
 				g.fillRect(0,120,320,20);
 			} 			
 			
 			g.setColor(0xFFFFFF);
 			
-			if (Config.tornPos >= 0) {
+			if (returnToTourn) {
 				String msg = "Round "+(Config.tornPos + 1);
 				// Five tournament teams give positions 0..4, so position 4 is the final.
 				if ((Config.tornPos) == 4) {

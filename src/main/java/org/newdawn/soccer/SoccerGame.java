@@ -43,9 +43,8 @@ public class SoccerGame implements Game {
 			Images.init(context);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A missing asset ends the JVM with status 0 after printing the trace, so the exit
-			// looks normal to the caller.
-			System.exit(0);
+			// A missing asset ends the JVM with a failure status after printing the trace.
+			System.exit(1);
 		}
 	}
 

@@ -200,7 +200,7 @@ public class Match {
 				for (int y=-1;y<2;y++) {
 					if (clearAt(ref.getX() + x, ref.getY () + y)) {
 						count--;
-						if (count <= 0) {
+						if (count < 0) {
 							ref.moveTo(ref.getX()+x, ref.getY()+y);
 							return;
 						}
@@ -405,7 +405,7 @@ public class Match {
 					playMove(x,y);
 				} else {
 					// can't select other players when play is with the goalie
-					if ((matchState.getPlayerAt(x,y) != null) && goalyHasBall()) {
+					if ((matchState.getPlayerAt(x,y) != null) && goalyHasBall() && (!matchState.getPlayerAt(x,y).isGoaly())) {
 						context.showDialog(GOALY_RULE);
 						return false;
 					}

@@ -100,6 +100,7 @@ public class MatchState {
 	 * @param state The state to be copied
 	 */
 	private MatchState(MatchState state) {
+		this();
 		state.copyInto(this);
 	}
 	

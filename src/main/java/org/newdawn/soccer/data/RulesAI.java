@@ -210,6 +210,10 @@ public class RulesAI implements MatchAI {
 			return true;
 		}
 		
+		// Scores left from an earlier turn are cleared, so only players scored below pass theirs on.
+		for (int i=0;i<pcount;i++) {
+			((Player) players.get(i)).setH(0);
+		}
 		for (int y=0;y<12;y++) {
 			for (int x=0;x<8;x++) {
 				// Rows are scanned starting from goalLine and moving away from it. Players nearer
@@ -340,8 +344,8 @@ public class RulesAI implements MatchAI {
 		matchState.setSelectedPlayer(onBall);
 		matchState.findPossibleShots(whoseTurn);
 		
-		// Among free on-pitch squares up to two away that validShot accepts, keeps the one with
-		// the greatest y. The first found wins ties.
+		// Among free on-pitch squares up to two away that validShot accepts, keeps the one
+		// nearest the goal line (the greatest y for team 2). The first found wins ties.
 		for (int xo=-2;xo<3;xo++) {
 			for (int yo=-2;yo<3;yo++) {
 				int nx = onBall.getX() + xo;
@@ -351,7 +355,7 @@ public class RulesAI implements MatchAI {
 					if (matchState.getPlayerAt(nx,ny) == null) {
 						if ((xo != 0) || (yo != 0)) {
 							if (matchState.validShot(nx,ny)) {
-								if ((bestx == -1) || (ny > besty)) {
+								if ((bestx == -1) || (ny * dir > besty * dir)) {
 									bestx = nx;
 									besty = ny;
 								}

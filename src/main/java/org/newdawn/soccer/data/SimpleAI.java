@@ -22,7 +22,7 @@ public class SimpleAI implements MatchAI {
 	/** The number of best moves available */
 	private int bestMovesCount = 0;
 	/** The best moves available */
-	private int[] bestMoves = new int[1600];
+	private int[] bestMoves = new int[BEST_MAX*((STACK_DEPTH*3)+1)];
 	/** The best heuristic so far */
 	private int bestH = 0;
 	/** The counter of searched moves */
@@ -189,14 +189,14 @@ public class SimpleAI implements MatchAI {
 	 */
 	public void submit(int h, int[] moves, int depth) {
 		// A strictly better score empties the list, and equal scores are appended so ties can be
-		// picked at random. bestH is 0 at the start of each search, so negative scores are never
-		// kept.
+		// picked at random, up to BEST_MAX of them. bestH is 0 at the start of each search, so
+		// negative scores are never kept.
 		if (h > bestH) {
 			bestMovesCount = 0;
 			bestH = h;
 		}
 		
-		if (h >= bestH) {
+		if ((h >= bestH) && (bestMovesCount < BEST_MAX)) {
 			// Each record is 55 ints (18*3+1): the depth, then depth triples of x, y and player
 			// index. For example, record 2 starts at index 110.
 			int index = bestMovesCount*((STACK_DEPTH*3)+1);

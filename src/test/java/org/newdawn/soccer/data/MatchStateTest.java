@@ -2,6 +2,7 @@ package org.newdawn.soccer.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,17 @@ public class MatchStateTest {
 	private void select(Player player) {
 		state.setSelectedPlayer(player);
 		state.findPossibleShots(1);
+	}
+
+	@Test
+	public void aCopyHoldsItsOwnPlayersOnTheSameSquares() {
+		Player runner = add(1, 3, 7, false);
+		state.setBall(new Ball(3, 7));
+		MatchState copy = state.copy();
+
+		assertNotSame(runner, copy.getPlayerAt(3, 7));
+		assertEquals(1, copy.getPlayerAt(3, 7).getTeam());
+		assertSame(copy.getPlayerAt(3, 7), copy.getPlayerOnBall());
 	}
 
 	@Test

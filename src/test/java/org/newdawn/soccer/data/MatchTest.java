@@ -164,6 +164,14 @@ public class MatchTest {
 	}
 
 	@Test
+	public void olderComputerPlayerKeepsManyEqualBestMoves() {
+		SimpleAI ai = new SimpleAI();
+		for (int i = 0; i < 40; i++) {
+			ai.submit(1, new int[54], 18);
+		}
+	}
+
+	@Test
 	public void suspendAndResumeRestoreTheMatch() throws Exception {
 		Match match = placed();
 		match.select(4, 7);
