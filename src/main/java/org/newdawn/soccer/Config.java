@@ -109,8 +109,7 @@ public class Config {
 		// unambiguous.
 		String save = selectedTeam+SEP+wins+SEP+loses+SEP+draws+SEP+tornPos+SEP+tornTeam1+SEP+tornTeam2+SEP+
 				tornTeam3+SEP+tornTeam4+SEP+tornTeam5+SEP+(tornWin ? "true" : "false")+SEP+played;
-		// Same key as STATE_KEY; both must change together.
-		context.storeState("ffootball2", save);
+		context.storeState(STATE_KEY, save);
 	}
 	
 	/**
@@ -119,7 +118,7 @@ public class Config {
 	 * @param context The context we're currently running int
 	 */
 	public static void load(GameContext context) {
-		String save = context.getState("ffootball2");
+		String save = context.getState(STATE_KEY);
 		if (save == null) {
 			return;
 		}
