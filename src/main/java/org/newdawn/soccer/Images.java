@@ -56,17 +56,17 @@ public class Images {
 	public static void init(GameContext context) throws IOException {
 		// Every asset comes from a fixed classpath path. The first one that fails throws
 		// IOException, and later fields stay null.
-		board = context.loadImage("assets/res/board.png", 1);
-		tornwin = context.loadImage("assets/res/tornwin.png", 3);
-		redcard = context.loadImage("assets/res/redcard.png", 3);
-		moblogo = context.loadImage("assets/res/moblogo.png", 3);
-		yellowcard = context.loadImage("assets/res/yellowcard.png", 3);
-		goal = context.loadImage("assets/res/goal.png", 3);
-		fulltime = context.loadImage("assets/res/fulltime.png", 3);
-		top = context.loadImage("assets/res/top.png", 2);
-		bottom = context.loadImage("assets/res/bottom.png", 2);
-		logo = context.loadImage("assets/res/logo.png", 3);
-		// TileSet loads its sheet through the same loadImage call, with 2 as the second argument.
+		board = context.loadImage("assets/res/board.png", OffscreenImage.OPAQUE);
+		tornwin = context.loadImage("assets/res/tornwin.png", OffscreenImage.TRANSLUCENT);
+		redcard = context.loadImage("assets/res/redcard.png", OffscreenImage.TRANSLUCENT);
+		moblogo = context.loadImage("assets/res/moblogo.png", OffscreenImage.TRANSLUCENT);
+		yellowcard = context.loadImage("assets/res/yellowcard.png", OffscreenImage.TRANSLUCENT);
+		goal = context.loadImage("assets/res/goal.png", OffscreenImage.TRANSLUCENT);
+		fulltime = context.loadImage("assets/res/fulltime.png", OffscreenImage.TRANSLUCENT);
+		top = context.loadImage("assets/res/top.png", OffscreenImage.BITMASK);
+		bottom = context.loadImage("assets/res/bottom.png", OffscreenImage.BITMASK);
+		logo = context.loadImage("assets/res/logo.png", OffscreenImage.TRANSLUCENT);
+		// TileSet loads its sheet through the same loadImage call, with BITMASK transparency.
 		tiles = new TileSet(context, "assets/res/tiles.png");
 		font = context.loadTypeface("assets/res/font.ttf").derive(20);
 		// Sounds load after all images, so a missing sound is only reported once every image has

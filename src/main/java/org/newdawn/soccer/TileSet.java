@@ -25,7 +25,7 @@ public class TileSet {
 	 */
 	public TileSet(GameContext context, String ref) throws IOException {
 		// The sheet must be 12 tiles wide to match the index arithmetic in render.
-		set = context.loadImage(ref, 2);
+		set = context.loadImage(ref, OffscreenImage.BITMASK);
 	}
 	
 	/**
@@ -59,6 +59,6 @@ public class TileSet {
 		render(g,tile,x,y);
 		// The right half is the next tile index, drawn 40 pixels (one TILE_SIZE) to the right. For
 		// tile 11 the right half comes from the start of the next row.
-		render(g,tile+1,x+40,y);
+		render(g,tile+1,x+TILE_SIZE,y);
 	}
 }
