@@ -776,9 +776,9 @@ public class PlayState implements GameState, MatchContext {
 		}
 		
 		if ((!match.isFullTime()) && (!atMenu) && (!atTeamSelection) && (!tornamentPlay)) {
-			// Before state 4 the message bar is drawn 250 pixels higher. The translate must stay
+			// Before PLAY the message bar is drawn 250 pixels higher. The translate must stay
 			// paired with the one that restores it below.
-			if (match.getState() < 4) {
+			if (match.getState() < Match.PLAY) {
 				g.setColor(0x55000000);
 				g.fillRect(0,450,320,23);
 				g.translate(0,-250);
@@ -796,7 +796,7 @@ public class PlayState implements GameState, MatchContext {
 			int xp = (320 - g.getFont().getWidth(g, msg)) / 2;
 			g.drawString(msg,xp,465);
 			
-			if (match.getState() < 4) {
+			if (match.getState() < Match.PLAY) {
 				g.translate(0,250);
 			}
 			
@@ -870,9 +870,9 @@ public class PlayState implements GameState, MatchContext {
 				if (!tornamentPlay) {
 					if ((!atMenu) && (!atTeamSelection)) {
 						// The team introduction runs once per match, the first time the match
-						// reaches state 4.
+						// reaches PLAY.
 						if (!shownTeams) {
-							if (match.getState() == 4) {
+							if (match.getState() == Match.PLAY) {
 								shownTeams = true;
 								atShowTeams = SHOW_TEAMS_DURATION;
 							}

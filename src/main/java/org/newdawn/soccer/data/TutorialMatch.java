@@ -114,15 +114,15 @@ public class TutorialMatch extends Match {
 	protected void changeState(int state) {
 		super.changeState(state);
 		
-		// The dialogs for states 2 and 3 show every time those states are entered. The one for
-		// state 4 shows only once, guarded by shownPlaying1.
-		if (state == 2) {
+		// The dialogs for PLACE_CENTER and PLACE show every time those states are entered. The one
+		// for PLAY shows only once, guarded by shownPlaying1.
+		if (state == PLACE_CENTER) {
 			localContext.showDialog(CENTER);
 		}
-		if (state == 3) {
+		if (state == PLACE) {
 			localContext.showDialog(PLAYERS);
 		}
-		if ((state == 4) && (!shownPlaying1)) {
+		if ((state == PLAY) && (!shownPlaying1)) {
 			shownPlaying1 = true;
 			localContext.showDialog(PLAYING1);
 		}
