@@ -370,15 +370,15 @@ public class PlayState implements GameState, MatchContext {
 				// Card status is sampled before the move and compared after it, so only a card
 				// caused by this press is shown. A yellow card takes priority over a send-off from
 				// the same press.
-				boolean yellow = match.hasYellowCard(1);
-				int sentOff = match.getPlayersOff(1);
+				boolean yellow = match.hasYellowCard(Player.TEAM_YELLOW);
+				int sentOff = match.getPlayersOff(Player.TEAM_YELLOW);
 				
 				// Screen pixels map to the 8x12 grid of 40-pixel squares.
 				match.select(x / 40, y / 40);
 				
-				if (match.hasYellowCard(1) != yellow) {
+				if (match.hasYellowCard(Player.TEAM_YELLOW) != yellow) {
 					displayYellowCard();
-				} else if (sentOff != match.getPlayersOff(1)) {
+				} else if (sentOff != match.getPlayersOff(Player.TEAM_YELLOW)) {
 					displaySentOff();
 				}
 			}
@@ -480,7 +480,7 @@ public class PlayState implements GameState, MatchContext {
 		g.drawImage(Images.bottom,121,440);
 		g.drawImage(Images.top,120,11);
 		
-		if (match.getWhoseTurn() == 1) {
+		if (match.getWhoseTurn() == Player.TEAM_YELLOW) {
 			if (!match.getBall().moving()) {
 				if (!match.showingFailed()) {
 					if (atShowTeams <= 0) {
@@ -805,7 +805,7 @@ public class PlayState implements GameState, MatchContext {
 			Images.tiles.renderDouble(g,2 + playerBase[match.getWhoseTurn()],262,445);
 
 			g.setColor(0xFFFF00);
-			if (match.getWhoseTurn() == 2) {
+			if (match.getWhoseTurn() == Player.TEAM_RED) {
 				g.setColor(0xFF0000);
 			}
 			int points = match.getPointsRemaining();

@@ -85,7 +85,7 @@ public class Match {
 	/** The time in the game in moves - counted from the perspective of 1st part */
 	private int time;
 	/** The player who's go it currently is */
-	private int whoseTurn = 1;
+	private int whoseTurn = Player.TEAM_YELLOW;
 	/** The time the computer has already spent thinking on it's turn */
 	private int thinkCounter = 0;
 	/** The scores in the game */
@@ -118,12 +118,12 @@ public class Match {
 		matchState.setTeams(player1, player2);
 		
 		// place the npc's players
-		placeTeam(2, 1, 5, 2, 5);
+		placeTeam(Player.TEAM_RED, 1, 5, 2, 5);
 		matchState.shuffleTeam();
 		
 		if (debug) {
 			// quick start is place players and play
-			placeTeam(1, 10, 6, 6, 10);
+			placeTeam(Player.TEAM_YELLOW, 10, 6, 6, 10);
 			startGame();
 			// Both tiles are checked in turn, so if both hold players the ball ends at 4,5. This
 			// takes the ball from the human center that startGame gave it.
@@ -335,7 +335,7 @@ public class Match {
 		if (fullTime) {
 			return false;
 		}
-		if (whoseTurn == 2) {
+		if (whoseTurn == Player.TEAM_RED) {
 			return false;
 		}
 		
@@ -345,7 +345,7 @@ public class Match {
 				if ((pos[i][0] == x) && (pos[i][1] == y)) {
 					// Only the first placement state creates a goalie. The state then advances
 					// from goalie to center to free placement.
-					matchState.add(new Player(1, x, y, state == PLACE_GOALY, false));
+					matchState.add(new Player(Player.TEAM_YELLOW, x, y, state == PLACE_GOALY, false));
 					changeState(state+1);
 					return true;
 				}
@@ -364,7 +364,7 @@ public class Match {
 				return false;
 			}
 			if (matchState.getPlayerAt(x, y) == null) { 
-				matchState.add(new Player(1, x, y, false, false));
+				matchState.add(new Player(Player.TEAM_YELLOW, x, y, false, false));
 			} else {
 				return false;
 			}
@@ -376,7 +376,7 @@ public class Match {
 			}
 		}
 		if (state == PLAY) {
-			if (whoseTurn == 2) {
+			if (whoseTurn == Player.TEAM_RED) {
 				return false;
 			}
 			if (matchState.getSelectedPlayer() == null) {
@@ -393,7 +393,7 @@ public class Match {
 				if (matchState.getSelectedPlayer() != null) {
 					// Only team 1 players may be selected. Tapping an opponent clears the
 					// selection.
-					if (matchState.getSelectedPlayer().getTeam() != 1) {
+					if (matchState.getSelectedPlayer().getTeam() != Player.TEAM_YELLOW) {
 						matchState.setSelectedPlayer(null);
 					} else {
 						matchState.findPossibleShots(whoseTurn);
@@ -414,7 +414,7 @@ public class Match {
 					clearFoul();
 					matchState.setSelectedPlayer(getPlayerAt(x,y));
 					if (matchState.getSelectedPlayer() != null) {
-						if (matchState.getSelectedPlayer().getTeam() != 1) {
+						if (matchState.getSelectedPlayer().getTeam() != Player.TEAM_YELLOW) {
 							matchState.setSelectedPlayer(null);
 						} else {
 							matchState.findPossibleShots(whoseTurn);
@@ -473,7 +473,7 @@ public class Match {
 	 * moves.
 	 */
 	public void endTurn() {
-		if (whoseTurn == 1) {
+		if (whoseTurn == Player.TEAM_YELLOW) {
 			// The unused moves are stored as free moves before the state closes the turn.
 			matchState.setFreeMoves(matchState.getMovesRemaining());
 			matchState.endTurn();
@@ -487,7 +487,7 @@ public class Match {
 	 */
 	private void startGame() {
 		changeState(PLAY);
-		whoseTurn = 1;
+		whoseTurn = Player.TEAM_YELLOW;
 		// The ball starts on whichever center tile holds the human center, and 4,6 is used when
 		// 3,6 is empty.
 		if (matchState.getPlayerAt(3, 6) != null) {
@@ -506,10 +506,10 @@ public class Match {
 	private void switchTurn() {
 		// The ref steps toward the ball before the side changes.
 		moveRef(true);
-		if (whoseTurn == 2) {
-			whoseTurn = 1;
+		if (whoseTurn == Player.TEAM_RED) {
+			whoseTurn = Player.TEAM_YELLOW;
 		} else {
-			whoseTurn = 2;
+			whoseTurn = Player.TEAM_RED;
 			thinkCounter = 20;
 		}
 		time++;
@@ -562,7 +562,7 @@ public class Match {
 		
 		// When the human side has the ball, its carrier is preselected with shots already worked
 		// out.
-		if ((playerOnBall != null) && (playerOnBall.getTeam() == 1)) {
+		if ((playerOnBall != null) && (playerOnBall.getTeam() == Player.TEAM_YELLOW)) {
 			matchState.setSelectedPlayer(playerOnBall);
 			matchState.findPossibleShots(whoseTurn);
 			updateMessage();
@@ -576,7 +576,7 @@ public class Match {
 	 * Update the display message with whats going on in the match
 	 */
 	private void updateMessage() {
-		if (whoseTurn == 1) {
+		if (whoseTurn == Player.TEAM_YELLOW) {
 			if ((matchState.getSelectedPlayer() != null) && (matchState.getSelectedPlayer().inFoulMode())) {
 				message = "Foul Player";
 			} else {
@@ -688,7 +688,7 @@ public class Match {
 				} else {
 					// dont put on the computer whilst we're showing the failed
 					// moves
-					if (whoseTurn == 2) {
+					if (whoseTurn == Player.TEAM_RED) {
 						return;
 					}
 				}
@@ -726,7 +726,7 @@ public class Match {
 						Config.commit(context);
 					}
 				} else {
-					if (whoseTurn == 2) {
+					if (whoseTurn == Player.TEAM_RED) {
 						computerPlay(context);
 					}
 					checkGoal();

@@ -233,7 +233,7 @@ public class MatchState {
 	 */
 	public boolean hasYellowCard(int team) {
 		// Any team number other than 2 reads team 1's card.
-		return (team == 2 ? yellowCard2 : yellowCard1);
+		return (team == Player.TEAM_RED ? yellowCard2 : yellowCard1);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class MatchState {
 	public void add(Player player) {
 		player.setState(this);
 		// this is a bit of a hack 
-		int team = (player.getTeam() == 2 ? redTeam : yellowTeam);
+		int team = (player.getTeam() == Player.TEAM_RED ? redTeam : yellowTeam);
 		float chance = TEAM_BLACK_PLAYERS[team];
 		if (Math.random() < chance) {
 			player.setBlack(true);
@@ -407,11 +407,11 @@ public class MatchState {
 			// a goaly in front of the goal
 			if (player.isGoaly() && ((x == 3) || (x == 4))) {
 				// goalies near the goal line can't be tackled
-				if ((whoseTurn == 2) && (y > 8)) {
+				if ((whoseTurn == Player.TEAM_RED) && (y > 8)) {
 					// So team 2 cannot tackle such a goaly on rows 9 to 11, and team 1 cannot on
 					// rows 0 to 2.
 					return false;
-				} else if ((whoseTurn == 1) && (y < 3)) {
+				} else if ((whoseTurn == Player.TEAM_YELLOW) && (y < 3)) {
 					return false;
 				}
 			} 
@@ -473,7 +473,7 @@ public class MatchState {
 		if (y == 1) {
 			if ((x == 3) || (x == 4)) {
 				// not your goal - not allowed
-				if (selectedPlayer.getTeam() != 2) {
+				if (selectedPlayer.getTeam() != Player.TEAM_RED) {
 					return false;
 				} 
 				// you're not goaly - not allowed!
@@ -487,7 +487,7 @@ public class MatchState {
 		if (y == 10) {
 			if ((x == 3) || (x == 4)) {
 				// not your goal - not allowed
-				if (selectedPlayer.getTeam() != 1) {
+				if (selectedPlayer.getTeam() != Player.TEAM_YELLOW) {
 					return false;
 				} 
 				// you're not goaly - not allowed!
@@ -608,7 +608,7 @@ public class MatchState {
 			if (!selectedPlayer.isGoaly()) {
 				if (getPlayerAt(x, y) == null) {
 					// only the goaly is allowed to shoot toa  non-player
-					if (selectedPlayer.getTeam() == 2) {
+					if (selectedPlayer.getTeam() == Player.TEAM_RED) {
 						return false;
 					}
 					
@@ -730,13 +730,13 @@ public class MatchState {
 		
 		if (hasBall()) {
 			// the opposing goal is allowed to be shot into
-			if (selectedPlayer.getTeam() == 1) {
+			if (selectedPlayer.getTeam() == Player.TEAM_YELLOW) {
 				// The goal mouth on the opponent's line is reopened so the search can reach it.
 				// Team 1 shoots toward row 0 and team 2 toward row 11.
 				setShotMap(3,0, Integer.MAX_VALUE);
 				setShotMap(4,0, Integer.MAX_VALUE);
 			}
-			if (selectedPlayer.getTeam() == 2) {
+			if (selectedPlayer.getTeam() == Player.TEAM_RED) {
 				setShotMap(3,11, Integer.MAX_VALUE);
 				setShotMap(4,11, Integer.MAX_VALUE);
 			}
@@ -1077,9 +1077,9 @@ public class MatchState {
 				// gives the team a yellow card and a second sends the player off; either way the
 				// turn ends with no tackle. An unseen foul always succeeds.
 				if (refCanSee(selectedPlayer, (int) ball.getX(), (int) ball.getY()) && !immediate) {
-					boolean yellowcard = (whoseTurn == 2) ? yellowCard2 : yellowCard1;
+					boolean yellowcard = (whoseTurn == Player.TEAM_RED) ? yellowCard2 : yellowCard1;
 					if (!yellowcard) {
-						if (2 == whoseTurn) {
+						if (Player.TEAM_RED == whoseTurn) {
 							yellowCard2 = true;
 						} else {
 							yellowCard1 = true;
@@ -1136,7 +1136,7 @@ public class MatchState {
 							Player goaly = getPlayerAt(3+i,1);
 							if (goaly != null) {
 								if (goaly.isGoaly()) {
-									if (goaly.getTeam() == 2) {
+									if (goaly.getTeam() == Player.TEAM_RED) {
 										x = (int) goaly.getX();
 										y = (int) goaly.getY();
 										goaly.showSave();
@@ -1156,7 +1156,7 @@ public class MatchState {
 							Player goaly = getPlayerAt(3+i,10);
 							if (goaly != null) {
 								if (goaly.isGoaly()) {
-									if (goaly.getTeam() == 1) {
+									if (goaly.getTeam() == Player.TEAM_YELLOW) {
 										x = (int) goaly.getX();
 										y = (int) goaly.getY();
 										goaly.showSave();

@@ -82,14 +82,14 @@ public class RulesAI implements MatchAI {
 		int goalLine;
 		// Team 2 aims at row 11 and scans with dir 1; any other team aims at row 0 and scans with
 		// dir -1.
-		if (whoseTurn == 2) {
+		if (whoseTurn == Player.TEAM_RED) {
 			goalLine = 11;
 		} else {
 			goalLine = 0;
 		}
 
 		int dir;
-		if (whoseTurn == 2) {
+		if (whoseTurn == Player.TEAM_RED) {
 			dir = 1;
 		} else {
 			dir = -1;

@@ -279,7 +279,7 @@ public class SimpleAI implements MatchAI {
 				// closeness, so a distance of 4 adds 26*5=130.
 				for (int i=1;i<state.getPlayerCount();i++) {
 					Player p = state.getPlayer(i);
-					if (p.getTeam() == 2) {
+					if (p.getTeam() == Player.TEAM_RED) {
 						int c = 30-manhattan((int) state.getBall().getX(), (int) state.getBall().getY(), p.getX(), p.getY());
 						if (c > close) {
 							close = c;
