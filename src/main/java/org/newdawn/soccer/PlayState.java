@@ -524,7 +524,7 @@ public class PlayState implements GameState, MatchContext {
 
 		if ((!atTeamSelection) && (atShowTeams <= 0)) {
 			if (!tornamentPlay) {
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 				int[] scores = match.getScores();
 				String pre = "";
 				// Zero-pad to two digits, e.g. 7 becomes "07". Values of 100 or more are not
@@ -544,9 +544,9 @@ public class PlayState implements GameState, MatchContext {
 					pre = "0";
 				}
 				g.drawString(pre+scores[1], 63, 20);
-				g.setColor(0xFFFF00);
+				g.setColor(GraphicsContext.YELLOW);
 				g.fillRect(8,10,10,10);
-				g.setColor(0xFF0000);
+				g.setColor(GraphicsContext.RED);
 				g.fillRect(96,10,10,10);
 			}
 		}
@@ -558,13 +558,13 @@ public class PlayState implements GameState, MatchContext {
 			}
 			
 			g.fillRect(30,130, 260, 255);
-			g.setColor(0x000000);
+			g.setColor(GraphicsContext.BLACK);
 			if (showWebPlay) {
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 			}
 			g.drawRect(30,130, 260, 255);
 			
-			g.setColor(0xFFFFFF);
+			g.setColor(GraphicsContext.WHITE);
 			if (showWebPlay) {
 				g.drawImage(Images.moblogo, 85, 170);
 				g.setColor(0x99000000);
@@ -599,7 +599,7 @@ public class PlayState implements GameState, MatchContext {
 				g.fillRect(0,390,320,25);
 			}
 			
-			g.setColor(0xFFFFFF);
+			g.setColor(GraphicsContext.WHITE);
 			String msg = "Tournament Play";
 			int xp = (320 - g.getFont().getWidth(g, msg)) / 2;
 			g.drawString(msg, xp, 27);
@@ -618,7 +618,7 @@ public class PlayState implements GameState, MatchContext {
 	
 					g.setColor(0x77000000);
 					g.fillRect(-160,-18,320,25);
-					g.setColor(0xFFFFFF);
+					g.setColor(GraphicsContext.WHITE);
 					msg = TEAM_NAMES[team];
 					xp = -g.getFont().getWidth(g, msg) / 2;
 					g.drawString(msg, xp, 0);
@@ -653,7 +653,7 @@ public class PlayState implements GameState, MatchContext {
 			g.fillRect(0,420,320,25);
 			g.fillRect(0,450,320,25);
 			
-			g.setColor(0xFFFFFF);
+			g.setColor(GraphicsContext.WHITE);
 			String msg = "Select Team";
 			int xp = (320 - g.getFont().getWidth(g, msg)) / 2;
 			g.drawString(msg, xp, 27);
@@ -678,14 +678,14 @@ public class PlayState implements GameState, MatchContext {
 			
 			int ops = 5;
 			if (BuildConfig.LITE) {
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 				g.drawString("LITE", 250, 185);
 
 				ops = 4;
 				
 				g.setColor(0x77000000);
 				g.fillRect(0,413,320,25);
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 
 				int remaining = LITE_MAX_PLAYS - Config.getPlayed();
 				
@@ -706,7 +706,7 @@ public class PlayState implements GameState, MatchContext {
 				
 				g.fillRect(40,(i*35) + 260,240,25);
 				
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 				String msg = options[i];
 				int xp = (320 - g.getFont().getWidth(g, msg)) / 2;
 				g.drawString(msg, xp, (i*35) + 277);
@@ -714,7 +714,7 @@ public class PlayState implements GameState, MatchContext {
 			
 			g.setColor(0x77000000);
 			g.fillRect(0,450,320,25);
-			g.setColor(0xFFFFFF);
+			g.setColor(GraphicsContext.WHITE);
 
 			String msg = "Select Team";
 			int xp = (320 - g.getFont().getWidth(g, msg)) / 2;
@@ -741,7 +741,7 @@ public class PlayState implements GameState, MatchContext {
 				
 				g.setColor(0x77000000);
 				g.fillRect(0,300,320,25);
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 				int xp = (320 - g.getFont().getWidth(g, msg)) / 2;
 				g.drawString(msg, xp, 317);
 			}
@@ -751,7 +751,7 @@ public class PlayState implements GameState, MatchContext {
 				g.fillRect(0,190,320,100);
 				g.fillRect(0,310,320,25);
 				
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 				g.drawImage(Images.redcard,-10,190);
 				g.drawString("Foul - Red Card!", 110, 210);
 				g.drawString("Ref says 'right, you", 92, 240);
@@ -765,7 +765,7 @@ public class PlayState implements GameState, MatchContext {
 				g.fillRect(0,190,320,100);
 				g.fillRect(0,310,320,25);
 				
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsContext.WHITE);
 				g.drawImage(Images.yellowcard,-10,190);
 				g.drawString("Yellow Card!", 130, 210);
 				g.drawString("Ref says 'try that", 92, 240);
@@ -787,7 +787,7 @@ public class PlayState implements GameState, MatchContext {
 			g.setColor(0x55000000);
 			g.fillRect(0,450,320,23);
 			g.fillRect(0,450, 320, 23);
-			g.setColor(0xFFFFFF);
+			g.setColor(GraphicsContext.WHITE);
 			String msg = match.getMessage();
 			if (match.showGoal()) {
 				msg = "Score!";
@@ -804,9 +804,9 @@ public class PlayState implements GameState, MatchContext {
 			Images.tiles.renderDouble(g,2 + playerBase[match.getWhoseTurn()],5,445);
 			Images.tiles.renderDouble(g,2 + playerBase[match.getWhoseTurn()],262,445);
 
-			g.setColor(0xFFFF00);
+			g.setColor(GraphicsContext.YELLOW);
 			if (match.getWhoseTurn() == Player.TEAM_RED) {
-				g.setColor(0xFF0000);
+				g.setColor(GraphicsContext.RED);
 			}
 			int points = match.getPointsRemaining();
 			// Remaining points are stacked upward 15 pixels apart from y=400.
@@ -824,7 +824,7 @@ public class PlayState implements GameState, MatchContext {
 				g.fillRect(0,120,320,20);
 			} 			
 			
-			g.setColor(0xFFFFFF);
+			g.setColor(GraphicsContext.WHITE);
 			
 			if (returnToTourn) {
 				String msg = "Round "+(Config.tornPos + 1);
