@@ -374,7 +374,7 @@ public class PlayState implements GameState, MatchContext {
 				int sentOff = match.getPlayersOff(Player.TEAM_YELLOW);
 				
 				// Screen pixels map to the 8x12 grid of 40-pixel squares.
-				match.select(x / 40, y / 40);
+				match.select(x / TileSet.TILE_SIZE, y / TileSet.TILE_SIZE);
 				
 				if (match.hasYellowCard(Player.TEAM_YELLOW) != yellow) {
 					displayYellowCard();
@@ -456,27 +456,27 @@ public class PlayState implements GameState, MatchContext {
 					
 					if (p != null) {
 						// Goalkeepers use the tile after their team's base.
-						Images.tiles.render(g, playerBase[p.getTeam()] + (p.isGoaly() ? 1 : 0), x * 40, y * 40);
+						Images.tiles.render(g, playerBase[p.getTeam()] + (p.isGoaly() ? 1 : 0), x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 						if (p.isBlack()) {
-							Images.tiles.render(g, BLACK_PLAYER, x * 40, y * 40);
+							Images.tiles.render(g, BLACK_PLAYER, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 						}
 						if (p.shouldShowSave()) {
-							Images.tiles.render(g, SAVE, x * 40, y * 40);
+							Images.tiles.render(g, SAVE, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 						}
 						if (p.inFoulMode()) {
-							Images.tiles.render(g, FOUL_MODE, x * 40, y * 40);
+							Images.tiles.render(g, FOUL_MODE, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 						}
 					}
 					if (match.failed(x, y)) {
-						Images.tiles.render(g, FAIL, x * 40, y * 40);
+						Images.tiles.render(g, FAIL, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 					}
 				}
 			}
-			Images.tiles.render(g, 0, match.getRef().getX() * 40, match.getRef().getY() * 40);
+			Images.tiles.render(g, 0, match.getRef().getX() * TileSet.TILE_SIZE, match.getRef().getY() * TileSet.TILE_SIZE);
 		}
 		// Ball coordinates are fractional and are scaled before the cast, so in-flight positions
 		// stay smooth.
-		Images.tiles.render(g, 2, (int) (match.getBall().getX() * 40), (int) (match.getBall().getY() * 40));
+		Images.tiles.render(g, 2, (int) (match.getBall().getX() * TileSet.TILE_SIZE), (int) (match.getBall().getY() * TileSet.TILE_SIZE));
 		g.drawImage(Images.bottom,121,440);
 		g.drawImage(Images.top,120,11);
 		
@@ -489,13 +489,13 @@ public class PlayState implements GameState, MatchContext {
 								for (int y=0;y<12;y++) {
 									if (!dialogOn) {
 										if (match.validShot(x, y)) {
-											Images.tiles.render(g, MOVE, x * 40, y * 40);
+											Images.tiles.render(g, MOVE, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 										}
 										if (match.validTackle(x, y)) {
-											Images.tiles.render(g, TACKLE, x * 40, y * 40);
+											Images.tiles.render(g, TACKLE, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 										}
 										if (match.validFoulEnable(x, y)) {
-											Images.tiles.render(g, FOUL, x * 40, y * 40);
+											Images.tiles.render(g, FOUL, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 										}
 										if (match.validRun(x, y)) {
 											int xo = x - match.getSelectedPlayer().getX();
@@ -508,11 +508,11 @@ public class PlayState implements GameState, MatchContext {
 											// offsets would index past the array.
 											int i = 1 + xo;
 											i+= ((yo+1) * 3);
-											Images.tiles.render(g, icons[i], x * 40, y * 40);
+											Images.tiles.render(g, icons[i], x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 										}
 									}
 									if (match.isSelected(x, y)) {
-										Images.tiles.render(g, SELECTION, x * 40, y * 40);
+										Images.tiles.render(g, SELECTION, x * TileSet.TILE_SIZE, y * TileSet.TILE_SIZE);
 									}
 								}
 							}
