@@ -82,7 +82,7 @@ public abstract class AboidActivity extends Activity {
 		
 		gameView.setAssets(getAssets());
 		gameView.setGame(game);
-		gameView.setPreferences(getPreferences(0));
+		gameView.setPreferences(getPreferences(MODE_PRIVATE));
 		
 		if (store != null) {
 			gameView.setResumeStore(store);

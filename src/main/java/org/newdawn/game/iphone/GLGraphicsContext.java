@@ -23,9 +23,9 @@ public class GLGraphicsContext implements GraphicsContext {
 	private static final int MAX_QUADS = 50;
 
 	/** The vertex buffer being used for all render operations */
-	private FloatBuffer vertBuffer = BufferUtils.createFloatBuffer(6 * 2 * 50);
+	private FloatBuffer vertBuffer = BufferUtils.createFloatBuffer(6 * 2 * MAX_QUADS);
 	/** The texture buffer being used for all render operations */
-	private FloatBuffer texBuffer = BufferUtils.createFloatBuffer(6 * 2 * 50);
+	private FloatBuffer texBuffer = BufferUtils.createFloatBuffer(6 * 2 * MAX_QUADS);
 	/** The current colour components */
 	private float r = 1, g = 1, b = 1, a = 1;
 	/** The current font */
@@ -76,7 +76,7 @@ public class GLGraphicsContext implements GraphicsContext {
 	 */
 	private void considerFlush() {
 		// Each quad adds 12 floats to each buffer; flushing at MAX_QUADS keeps writes within the 6
-		// * 2 * 50 floats allocated, so raising it needs larger buffers.
+		// * 2 * MAX_QUADS floats allocated.
 		if (quadCount >= MAX_QUADS) {
 			flush();
 		}
@@ -204,9 +204,9 @@ public class GLGraphicsContext implements GraphicsContext {
 		GL.glColor4f(r, g, b, a);
 		bindTexture(font.getTextureID());
 
-		for (int i1 = 0; i1 < len; i1++) {
+		for (int i = 0; i < len; i++) {
 			// Only characters 0x20 to 0x7e have rectangles in the font.
-			int c = str.charAt(i1);
+			int c = str.charAt(i);
 
 			CGRect rect = font.getRectForChar(c);
 			// Normalised glyph width times 512 gives the pixel advance.
