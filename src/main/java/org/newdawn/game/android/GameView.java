@@ -387,8 +387,8 @@ public class GameView extends GLSurfaceView implements GameContext, GameConfig {
 	/**
 	 * @see org.newdawn.game.GameContext#loadImage(java.lang.String, int)
 	 */
-	public OffscreenImage loadImage(String ref, int flip) throws IOException {
-		GLOffscreenImage image = new GLOffscreenImage(gl, ref, flip);
+	public OffscreenImage loadImage(String ref, int trans) throws IOException {
+		GLOffscreenImage image = new GLOffscreenImage(gl, ref, trans);
 		// Kept so the image can be reloaded after the GL context is lost.
 		images.add(image);
 		

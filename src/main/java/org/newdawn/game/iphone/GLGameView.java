@@ -24,7 +24,7 @@ import org.xmlvm.iphone.UITouch;
  */
 public class GLGameView extends GLView implements GameContext {
 	/** The quarter turn (in radians) used for landscape presentation */
-	private static final float RAD_180 = 1.570795F;
+	private static final float RAD_90 = 1.570795F;
 
 	/** The current game being displayed */
 	private Game game = null;
@@ -126,7 +126,7 @@ public class GLGameView extends GLView implements GameContext {
 		if (landscape) {
 			// Rotated by a quarter turn and shifted by -320; both are undone in reverse order
 			// after rendering, so the matrix is where it started for the next frame.
-			graphics.rotate(RAD_180);
+			graphics.rotate(RAD_90);
 			graphics.translate(0, -320);
 		}
 		gameState.render(this, graphics);
@@ -135,7 +135,7 @@ public class GLGameView extends GLView implements GameContext {
 		graphics.flush();
 		if (landscape) {
 			graphics.translate(0, 320);
-			graphics.rotate(-RAD_180);
+			graphics.rotate(-RAD_90);
 		}
 
 		// Update runs after render, so each frame shows the state from before this update.

@@ -48,7 +48,7 @@ public class GLTypeface implements Typeface {
 	/** The ascent of the font in glyph space units */
 	private float ascent;
 	/** The descent of the font in glyph space units (positive) */
-	private float decent;
+	private float descent;
 	
 	/**
 	 * Create a new typeface
@@ -69,10 +69,10 @@ public class GLTypeface implements Typeface {
 		unitsPerEm = font.getUnitsPerEm();
 		ascent = font.getAscent();
 		// Negated so the descent is stored as a positive distance.
-		decent = -font.getDescent();
+		descent = -font.getDescent();
 		// Summed before truncation: with 2048 units per em, ascent 1900, descent 500 and size 16
 		// this gives 14.84 + 3.91, so 18, with a baseline offset of 14.
-		lineHeight = (int) (toPixelSize(ascent) + toPixelSize(decent));
+		lineHeight = (int) (toPixelSize(ascent) + toPixelSize(descent));
 		baseLineOffset = (int) toPixelSize(ascent);
 		
 		initFontTexture();
