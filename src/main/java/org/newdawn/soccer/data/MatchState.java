@@ -820,19 +820,19 @@ public class MatchState {
 			// the ball may change direction once
 			if (!changed) {
 				// change horiz direction
-				int ndirx = rat(dirx + 1);
-				// Turning one axis by one step and clamping with rat lets the ball bend once. For
+				int ndirx = clamp(dirx + 1);
+				// Turning one axis by one step and clamping the result lets the ball bend once. For
 				// a horizontal run (1,0), the x turns give (1,0), which repeats the straight line,
 				// and (0,0), which revisits this cell and is pruned. The y turns give the
 				// diagonals (1,1) and (1,-1).
 				searchPath(x + ndirx, y + diry, hasBall, ndirx, diry, true, cost+1, whoseTurn);
-				ndirx = rat(dirx - 1);
+				ndirx = clamp(dirx - 1);
 				searchPath(x + ndirx, y + diry, hasBall, ndirx, diry, true, cost+1, whoseTurn);
 			
 				// change vert direction
-				int ndiry = rat(diry + 1);
+				int ndiry = clamp(diry + 1);
 				searchPath(x + dirx, y + ndiry, hasBall, dirx, ndiry, true, cost+1, whoseTurn);
-				ndiry = rat(diry - 1);
+				ndiry = clamp(diry - 1);
 				searchPath(x + dirx, y + ndiry, hasBall, dirx, ndiry, true, cost+1, whoseTurn);
 			}
 		} else {
@@ -847,10 +847,10 @@ public class MatchState {
 	/**
 	 * Force the value to be either 1,0 or -1
 	 * 
-	 * @param i The value to be "retawed"
-	 * @return The "retawed" value
+	 * @param i The value to be clamped
+	 * @return The clamped value
 	 */
-	private int rat(int i) {
+	private int clamp(int i) {
 		if (i < -1) {
 			return -1;
 		}
@@ -996,7 +996,7 @@ public class MatchState {
 	 * 
 	 * @return The index of the selected player
 	 */
-	public int getSelectedPlayIndex() {
+	public int getSelectedPlayerIndex() {
 		return players.indexOf(selectedPlayer);
 	}
 	
@@ -1311,7 +1311,7 @@ public class MatchState {
 		stream.putInt(redTeam);
 		stream.putInt(yellowTeam);
 		// indexOf gives -1 when no player is selected, which resume reads back as no selection.
-		stream.putInt(getSelectedPlayIndex());
+		stream.putInt(getSelectedPlayerIndex());
 	}
 
 }

@@ -344,7 +344,7 @@ public class SimpleAI implements MatchAI {
 						if (!copy.playMove(x, y, whoseTurn(), true)) {
 							System.out.println("ERROR CAN'T PLAY TACKLE AFTER COPY");
 						}
-						decide(stack, state.getPlayerOnBall(), copy, depth+1, x, y, state.getSelectedPlayIndex(), h, true);
+						decide(stack, state.getPlayerOnBall(), copy, depth+1, x, y, state.getSelectedPlayerIndex(), h, true);
 					}
 				}
 			}
@@ -395,7 +395,7 @@ public class SimpleAI implements MatchAI {
 							if (!copy.playMove(x, y, whoseTurn(), true)) {
 								System.out.println("ERROR CAN'T PLAY SHOT AFTER COPY");
 							}
-							decide(stack, state.getPlayerOnBall(), copy, depth+1, x, y, state.getSelectedPlayIndex(), h, false);
+							decide(stack, state.getPlayerOnBall(), copy, depth+1, x, y, state.getSelectedPlayerIndex(), h, false);
 						}
 					}
 				}
@@ -420,7 +420,7 @@ public class SimpleAI implements MatchAI {
 							if (!copy.playMove(x, y, whoseTurn(), true)) {
 								System.out.println("ERROR CAN'T PLAY RUN AFTER COPY");
 							}
-							decide(stack, state.getPlayerOnBall(), copy, depth+1, x, y, state.getSelectedPlayIndex(), h, false);
+							decide(stack, state.getPlayerOnBall(), copy, depth+1, x, y, state.getSelectedPlayerIndex(), h, false);
 						}
 					}
 				}
