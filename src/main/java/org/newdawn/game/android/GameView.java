@@ -403,9 +403,7 @@ public class GameView extends GLSurfaceView implements GameContext, GameConfig {
 		// root, e.g. "assets/fonts/a.ttf" becomes "fonts/a.ttf".
 		String trueRef = ref.substring("assets/".length());
 		android.graphics.Typeface t = android.graphics.Typeface.createFromAsset(assets, trueRef);
-		GLTypeface result = new GLTypeface(this, gl, trueRef, t, 16);
-		
-		return result;
+		return new GLTypeface(this, gl, trueRef, t, 16);
 	}
 	
 	/**
@@ -546,8 +544,8 @@ public class GameView extends GLSurfaceView implements GameContext, GameConfig {
 			
 			// get the volume to play at
 			AudioManager mgr = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-			float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float streamVolumeMax = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scales stream volume to 0..1; for example, 7 of a maximum 15 gives about 0.47.
 			volume = streamVolumeCurrent / streamVolumeMax;
 

@@ -276,8 +276,6 @@ public class GLGameView extends GLView implements GameContext {
 		if (value == null) {
 			// A missing key yields an empty string, never null.
 			value = "";
-		} else {
-			value = (String) value;
 		}
 
 		return (String) value;

@@ -131,7 +131,7 @@ public class MatchState {
 			if (player.sentOff()) {
 				continue;
 			}
-			int pos = (int) (player.getX() + (player.getY()*8));
+			int pos = player.getX() + (player.getY()*8);
 			playerMap[pos] = player;
 		}
 		
@@ -242,8 +242,7 @@ public class MatchState {
 	 * @return The copied match state
 	 */
 	public MatchState copy() {
-		MatchState state = new MatchState(this);
-		return state;
+		return new MatchState(this);
 	}
 	
 	/**
@@ -742,7 +741,7 @@ public class MatchState {
 			}
 			
 			// kick off the path search
-			searchPath((int) selectedPlayer.getX(), (int) selectedPlayer.getY(), true, whoseTurn);
+			searchPath(selectedPlayer.getX(), selectedPlayer.getY(), true, whoseTurn);
 		}
 	}
 	
@@ -1034,7 +1033,7 @@ public class MatchState {
 		tx = tx / (dist * 5);
 		ty = ty / (dist * 5);
 
-		while (((int) xp != (int) x) || ((int) yp != (int) y)) {
+		while (((int) xp != x) || ((int) yp != y)) {
 			// blocking view of ref
 			if ((getPlayerAt((int) xp, (int) yp) != player) && (getPlayerAt((int) xp, (int) yp) != null)) {
 				return false;
@@ -1137,8 +1136,8 @@ public class MatchState {
 							if (goaly != null) {
 								if (goaly.isGoaly()) {
 									if (goaly.getTeam() == Player.TEAM_RED) {
-										x = (int) goaly.getX();
-										y = (int) goaly.getY();
+										x = goaly.getX();
+										y = goaly.getY();
 										goaly.showSave();
 										movesRemaining = 0;
 										Images.oooh.play();
@@ -1157,8 +1156,8 @@ public class MatchState {
 							if (goaly != null) {
 								if (goaly.isGoaly()) {
 									if (goaly.getTeam() == Player.TEAM_YELLOW) {
-										x = (int) goaly.getX();
-										y = (int) goaly.getY();
+										x = goaly.getX();
+										y = goaly.getY();
 										goaly.showSave();
 										movesRemaining = 0;
 										Images.oooh.play();

@@ -292,11 +292,6 @@ public class RulesAI implements MatchAI {
 		}
 		
 		if (bestPassTarget != onBall) {
-			int distanceToGoal = Math.abs(goalLine-onBall.getY());
-			int distanceHOnBall = 12 - distanceToGoal;
-
-			int distanceToGoalBest = Math.abs(goalLine - bestPassTarget.getY());
-			int distanceHBestOnBall = 12 - distanceToGoalBest;
 			matchState.playMove(bestPassTarget.getX(),bestPassTarget.getY(),whoseTurn,false);
 			return false;
 		} 
@@ -400,7 +395,7 @@ public class RulesAI implements MatchAI {
 	private boolean retracePath(int tx, int ty) {
 		// The path buffer is laid out row by row with 8 columns and 12 rows, so (3,11) is at index
 		// 91.
-		int value = ((IntBuffer) path).get((ty*8)+tx);
+		int value = path.get((ty*8)+tx);
 		
 		// The start square holds depth 0, so a value of 1 marks the square one step from the
 		// player, which is the move to play.
@@ -422,7 +417,7 @@ public class RulesAI implements MatchAI {
 						continue;
 					}
 					
-					int neighbourValue = ((IntBuffer) path).get((ny*8)+nx);
+					int neighbourValue = path.get((ny*8)+nx);
 					
 					// Each recursive step must be exactly one lower, so the walk either reaches 1
 					// or fails without looping.
@@ -443,7 +438,7 @@ public class RulesAI implements MatchAI {
 						continue;
 					}
 					
-					int neighbourValue = ((IntBuffer) path).get((ny*8)+nx);
+					int neighbourValue = path.get((ny*8)+nx);
 					
 					if (neighbourValue == value - 1) {
 						if (retracePath(nx, ny)) {
@@ -459,7 +454,7 @@ public class RulesAI implements MatchAI {
 	
 	private void findPathTo(Player player,MatchState state,int x,int y) {
 		for (int i=0;i<(12*8);i++) {
-			((IntBuffer) path).put(i, 1000);
+			path.put(i, 1000);
 		}
 		
 		// Non-goalies may not target the goal-mouth squares at x 3 or 4 on rows 1 and 10. In that
@@ -496,7 +491,7 @@ public class RulesAI implements MatchAI {
 			return;
 		}
 		
-		int potential = ((IntBuffer) path).get((y*8)+x);
+		int potential = path.get((y*8)+x);
 		
 		// Prunes if this square was already reached more cheaply. Equal depths are revisited.
 		if (depth > potential) {
@@ -506,7 +501,7 @@ public class RulesAI implements MatchAI {
 		Player blocking = state.getPlayerAt(x,y);
 		// The searching player's own square counts as free; any other player blocks the square.
 		if ((blocking == null) || (blocking == player)) {
-			((IntBuffer) path).put((y*8)+x, depth);
+			path.put((y*8)+x, depth);
 			
 			int dx = Math.abs(x - tx);
 			int dy = Math.abs(y - ty);
@@ -518,7 +513,7 @@ public class RulesAI implements MatchAI {
 				closest = player;
 				shortestPath = depth;
 				
-				((IntBuffer) path).put((ty*8)+tx,depth+1);
+				path.put((ty*8)+tx,depth+1);
 			} else {
 				for (int yo=1;yo>-2;yo--) {
 					for (int xo=1;xo>-2;xo--) {
@@ -560,9 +555,8 @@ public class RulesAI implements MatchAI {
 		}
 		
 		public void run() {
-			boolean temp = decide(context, matchState, whoseTurn);
 			// result is only ever set to true here and only cleared by reset.
-			if (temp) {
+			if (decide(context, matchState, whoseTurn)) {
 				result = true;
 			}
 			running = false;
