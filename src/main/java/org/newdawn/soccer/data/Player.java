@@ -27,7 +27,7 @@ public class Player {
 	/** The current x positon */
 	private int x;
 	
-	/** The rest of the properties related to this player */
+	/** The current y position */
 	private int y;
 	/**
 	 * Team constant, goalie and referee ability, and the start x used by resetPos.
